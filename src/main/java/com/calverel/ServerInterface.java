@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public class ServerInterface {
 	
-	public final static String SERVER_URL = "http://server.example/serverMark.php";
+	public final static String SERVER_URL = System.getProperty("calverel.serverUrl", "http://server.example/serverMark.php");
 
 	public static String createAccount(String secureCode, String user, String pw){
 		String data = "proc=" + URLEncoder.encode("register") + "&user=" + URLEncoder.encode(user) + "&pw=" + URLEncoder.encode(pw) + "&code=" + URLEncoder.encode(secureCode);
