@@ -201,9 +201,8 @@ public class RankingActivity extends Activity {
 			showHidSearch = false;
 
 			//close Keyboard
-			View viewSelect = this.getCurrentFocus();
 			InputMethodManager mgr = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-			mgr.hideSoftInputFromWindow(viewSelect.getWindowToken(), 0);
+			mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		else
 		{
@@ -262,9 +261,8 @@ public class RankingActivity extends Activity {
 			poppupLiga.setVisibility(View.VISIBLE);
 
 			//close Keyboard
-			View viewSelect = this.getCurrentFocus();
 			InputMethodManager mgr = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-			mgr.hideSoftInputFromWindow(viewSelect.getWindowToken(), 0);
+			mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 		else
 		{
@@ -284,9 +282,8 @@ public class RankingActivity extends Activity {
 		poppupLiga.setVisibility(View.GONE);
 
 		//close Keyboard
-		View viewSelect = this.getCurrentFocus();
 		InputMethodManager mgr = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-		mgr.hideSoftInputFromWindow(viewSelect.getWindowToken(), 0);	
+		mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);	
 	}
 
 	/**
@@ -297,9 +294,8 @@ public class RankingActivity extends Activity {
 	public void saveLiga(View view)
 	{
 		//close Keyboard
-		View viewSelect = this.getCurrentFocus();
 		InputMethodManager mgr = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-		mgr.hideSoftInputFromWindow(viewSelect.getWindowToken(), 0);
+		mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 		//get selected users in list
 		EditText ligaUsers = (EditText) findViewById(R.id.textLiga);
@@ -454,9 +450,8 @@ public class RankingActivity extends Activity {
 		showHidSearch = false;
 
 		//close Keyboard
-		View viewSelect = this.getCurrentFocus();
 		InputMethodManager mgr = (InputMethodManager) getSystemService( Context.INPUT_METHOD_SERVICE );
-		mgr.hideSoftInputFromWindow(viewSelect.getWindowToken(), 0);
+		mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 		//Init progress
 		RelativeLayout progressReload = (RelativeLayout) findViewById(R.id.relativeLayoutProgress);
