@@ -112,6 +112,11 @@ public class RankingActivityTest extends AppRun {
 		for (MarkerOptions marker : map().getMarkers()) {
 			assertFalse(marker.getTitle().equals("dora"));
 		}
+		position(30.8, 9);
+		click(mapTab(), R.id.radio_Near);
+		assertEquals(2, map().getMarkers().size());
+		assertEquals("carl", map().getMarkers().get(0).getTitle());
+		assertEquals("bob", map().getMarkers().get(1).getTitle());
 
 		start();
 		tab = tab(2);
@@ -165,7 +170,7 @@ public class RankingActivityTest extends AppRun {
 		assertFalse(((RadioButton) mapTab().findViewById(R.id.radio_Latest)).isChecked());
 	}
 
-	private static int placed;
+	private int placed;
 
 	/** Gives the user count tags, 10 km apart from all others. */
 	private void tags(String user, int count) {
