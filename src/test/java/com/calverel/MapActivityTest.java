@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
