@@ -112,8 +112,8 @@ public class LoginActivityTest extends AppRun {
 		server.addTag("anna", 48, 9, "y");
 		start();
 		((CheckBox) tab(0).findViewById(R.id.checkBox1)).setChecked(true);
-		LoginActivity login = login("anna", "secret");
-		login = tab(0);
+		login("anna", "secret");
+		LoginActivity login = tab(0);
 		click(login, R.id.button3);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.relativeLayout1).getVisibility());
 		assertEquals("", ((EditText) login.findViewById(R.id.username)).getText().toString());
