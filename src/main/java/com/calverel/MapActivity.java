@@ -1294,6 +1294,13 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 					RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
 					relativeLayout3.setVisibility(View.GONE);
 				}
+				else
+				{
+					// Any other answer, such as an error page, is handled like a failed connection.
+					Toast.makeText(MapActivity.this, R.string.errorConnectingToServer, Toast.LENGTH_LONG).show();
+					RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
+					relativeLayout3.setVisibility(View.GONE);
+				}
 			}
 			else {
 				Toast.makeText(MapActivity.this, R.string.errorConnectingToServer, Toast.LENGTH_LONG).show();

@@ -1,8 +1,9 @@
 package com.calverel;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -128,7 +129,7 @@ public class ServerInterface {
 			printout.flush ();
 			printout.close ();
 			   
-			DataInputStream input = new DataInputStream(connection.getInputStream());
+			BufferedReader input = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			String str;
 			while ( null != ((str = input.readLine()))){   
 				returnCode = returnCode+str;

@@ -19,12 +19,15 @@ import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 public class MapActivityTest extends AppRun {
 
@@ -33,7 +36,7 @@ public class MapActivityTest extends AppRun {
 		server.addAccount("anna", "secret");
 		server.addTag("bob", 40, 9, "b1");
 		server.addTag("anna", 48, 9, "a1");
-		server.addTag("carl", 42, 9, "c1");
+		server.addTag("carl", 42, 9, "Grüße");
 		server.addTag("bob", 41, 9, "b2");
 		start();
 		login("anna", "secret");
@@ -44,6 +47,7 @@ public class MapActivityTest extends AppRun {
 		assertEquals("bob", bob2.getTitle());
 		assertEquals("b2", bob2.getSnippet());
 		assertEquals(41, bob2.getPosition().latitude, 0);
+		assertEquals("Grüße", carl.getSnippet());
 		assertEquals(R.drawable.tag, anna.getIcon().resourceId);
 		assertEquals(0x4017a017, map.getCircles().get(2).getFillColor());
 		assertEquals(0x40ff0000, map.getCircles().get(0).getFillColor());
@@ -201,6 +205,25 @@ public class MapActivityTest extends AppRun {
 		executor.runAll();
 		idle();
 		assertEquals(string(R.string.errorMarkFailed), toast());
+
+		// an error page in place of the tag's answer
+		tag(tab);
+		executor.runAll();
+		idle();
+		server.stop();
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html>Internal Server Error</html>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		executor.runAll();
+		idle();
+		page.stop(0);
+		assertEquals(string(R.string.errorConnectingToServer), toast());
+		assertEquals(View.GONE, tab.findViewById(R.id.relativeLayout3).getVisibility());
 
 		click(tab, R.id.button1);
 		((EditText) tab.findViewById(R.id.markText)).setText("draft");

@@ -145,6 +145,9 @@ public class RankingActivityTest extends AppRun {
 		assertEquals(2, ((ListView) tab.findViewById(R.id.label)).getAdapter().getCount());
 		assertEquals(0, image(tab, 0));
 
+		tab.rankSearchMenu(tab.findViewById(R.id.rakUser));
+		tab.rankSearchMenu(tab.findViewById(R.id.rakUser));
+		assertEquals(View.GONE, tab.findViewById(R.id.settingsSearch).getVisibility());
 		search(tab, "");
 		assertEquals("2.      anna      (Tags = 2)", row(tab, 1));
 		assertEquals(R.drawable.gold, image(tab, 0));
