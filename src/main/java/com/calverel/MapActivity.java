@@ -770,7 +770,8 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 	}
 	
 	/**
-	 * Retry repeats the version check and, when a map exists, reloads the latest markers.
+	 * Retry repeats the version check and, when a map exists, clears it and reloads the latest
+	 * markers.
 	 */
 	private void notPossibleToConnect()
 	{
@@ -785,6 +786,7 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 					{
 						RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relativeLayout3);
 			    		relativeLayout3.setVisibility(View.VISIBLE);
+						mMap.clear();
 						new addMarkersToMapLatest().execute((Void[]) null);
 					}
 	           }

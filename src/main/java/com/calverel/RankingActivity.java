@@ -637,12 +637,15 @@ public class RankingActivity extends Activity {
 
 			//scroll to rank item
 			listview.setSelection(rangNr);
+			// A page that added no rows takes the offset back, so the next scroll to the end asks
+			// for it again.
+			if (list.size() <= rangNr) rangNr = rangNr - 100;
 
 			RelativeLayout progressReload = (RelativeLayout) findViewById(R.id.relativeLayoutProgress);
 			progressReload.setVisibility(View.GONE);
 
 			// Paging is re-armed even after a failed or unparsable response, so the next scroll to
-			// the threshold retries.
+			// the threshold retries from the same offset.
 			loading = true;
 		}
 	}
