@@ -23,7 +23,7 @@ public class MainActivity extends TabActivity {
         GlobalVars.setLongitude("");
 
       
-        tabHost = (TabHost) getTabHost(); 
+        tabHost = getTabHost(); 
       
        // create name of tabs
 	   String tabNameLogin = getString(R.string.tabNameLogin);

@@ -812,9 +812,8 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 
 		@Override
-		protected void onPostExecute(String objResult) {
-			if (objResult != null && objResult instanceof String) {
-				String result = (String) objResult;
+		protected void onPostExecute(String result) {
+			if (result != null) {
 				// Example: "<!--u1<->48.1<->9.2<->hi<br />u2<->47.0<->8.5<br />-->" gives two
 				// markers, the second without text.
 				if (!result.equals("<!---->"))
@@ -915,9 +914,8 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 
 		@Override
-		protected void onPostExecute(String objResult) {
-			if (objResult != null && objResult instanceof String) {
-				String result = (String) objResult;
+		protected void onPostExecute(String result) {
+			if (result != null) {
 				if (!result.equals("<!---->"))
 				{
 					String userID = "";
@@ -1005,9 +1003,8 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 
 		@Override
-		protected void onPostExecute(String objResult) {
-			if (objResult != null && objResult instanceof String) {
-				String result = (String) objResult;
+		protected void onPostExecute(String result) {
+			if (result != null) {
 				if (!result.equals("<!---->"))
 				{
 					String userID = "";
@@ -1099,9 +1096,8 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 
 		@Override
-		protected void onPostExecute(String objResult) {
-			if (objResult != null && objResult instanceof String) {
-				String result = (String) objResult;
+		protected void onPostExecute(String result) {
+			if (result != null) {
 				if (!result.equals("<!---->"))
 				{
 					String userID = "";
@@ -1192,11 +1188,11 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		@Override
 		protected void onPostExecute(String objResult) {
 
-			if (objResult != null && objResult instanceof String) {
+			if (objResult != null) {
 				
 				try
 				{
-					resultCode = (String) objResult;
+					resultCode = objResult;
 					resultCode = resultCode.replace("<!--", "");
 					resultCode = resultCode.replace("-->", "");
 					
@@ -1247,11 +1243,9 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 
 		@Override
-		protected void onPostExecute(String objResult) {
+		protected void onPostExecute(String newPosition) {
 
-			if (objResult != null && objResult instanceof String) {
-				
-				String newPosition = (String) objResult;
+			if (newPosition != null) {
 				
 				// On success the map is cleared and the current view reloaded; that load hides the
 				// loading overlay. "no_radio" falls back to the latest view and checks its radio.
@@ -1324,11 +1318,9 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 
 		@Override
-		protected void onPostExecute(String objResult) {
+		protected void onPostExecute(String newVersion) {
 
-			if (objResult != null && objResult instanceof String) {
-				
-				String newVersion = (String) objResult;
+			if (newVersion != null) {
 				
 				newVersion = newVersion.replace("<!--", "");
 				newVersion = newVersion.replace("-->", "");
