@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ public class InfoActivity extends Activity {
 	    webViewInfo1 = (WebView) findViewById(R.id.webInfo1);
 	    webViewInfo1.getSettings().setJavaScriptEnabled(true);
 	    webViewInfo1.setVerticalScrollBarEnabled(false);
-	    webViewInfo1.setBackgroundColor(0);
+	    webViewInfo1.setBackgroundColor(Color.TRANSPARENT);
 	    if (lang.equals("Deutsch")){
 	    	webViewInfo1.loadUrl("file:///android_asset/index_de.html");
 	    }

@@ -72,10 +72,10 @@ public class LoginActivity extends Activity {
 	    
 	    // *** Load check if we want to store Username and Password
 	    SharedPreferences settings = getPreferences(MODE_PRIVATE);
-        String rememberMe_permanently = String.valueOf(settings.getString("setRememberMe", "0"));
+        String rememberMe_permanently = settings.getString("setRememberMe", "0");
         if (rememberMe_permanently.equals("true")){
-      	  String username_permanently = String.valueOf(settings.getString("setUsername", "0"));
-      	  String password_permanently = String.valueOf(settings.getString("setPassword", "0"));
+      	  String username_permanently = settings.getString("setUsername", "0");
+      	  String password_permanently = settings.getString("setPassword", "0");
       	  
 	    	GlobalVars.setUsername(username_permanently);
 	    	GlobalVars.setPassword(password_permanently);
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity {
   	                loadingPanel.setVisibility(View.GONE);  
   	                
   	                String errorText = getString(R.string.errorConnectingToServer);
-                    Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+                    Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
                     toast.show();
 	           }
             }
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
                 loadingPanel.setVisibility(View.GONE);  
 	        	
                 String errorText = getString(R.string.errorConnectingToServer);
-                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -199,36 +199,36 @@ public class LoginActivity extends Activity {
   	            else if (result.equals("<!--failed1-->"))
   	            {
   	            	String errorText = getString(R.string.errorNameAlreadyInUse);
-  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
   	                toast.show();
   	            }
   	            else if (result.equals("<!--failed2-->"))
   	            {
   	            	String errorText = getString(R.string.errorNameToShort);
-  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
   	                toast.show();
   	            }
   	            else if (result.equals("<!--failed3-->"))
   	            {
   	            	String errorText = getString(R.string.errorPasswordToShort);
-  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
   	                toast.show();
   	            }
   	            else if (result.equals("<!--failed4-->"))
   	            {
   	            	String errorText = getString(R.string.errorWrongSecurityCode);
-  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+  	                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
   	                toast.show();
   	            }
   	            else{
-  	            	Toast toast = Toast.makeText(LoginActivity.this, R.string.errorLoginDefault, 1);
+  	            	Toast toast = Toast.makeText(LoginActivity.this, R.string.errorLoginDefault, Toast.LENGTH_LONG);
   	                toast.show();
   	            }
   	        }
   	        else{
 	        	
                 String errorText = getString(R.string.errorConnectingToServer);
-                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
                 toast.show();
   	        }
   	          
@@ -296,18 +296,18 @@ public class LoginActivity extends Activity {
   			   }
   			   else if (result.equals("<!--failed-->")){
   				   String errorText = getString(R.string.errorWrongLogin);
-  	               Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+  	               Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
   	               toast.show();
   			   }
   			   else{
-  				   Toast toast = Toast.makeText(LoginActivity.this, R.string.errorLoginDefault, 1);
+  				   Toast toast = Toast.makeText(LoginActivity.this, R.string.errorLoginDefault, Toast.LENGTH_LONG);
   	               toast.show();
   			   }
   	        }
   	        else{
 	        	
                 String errorText = getString(R.string.errorConnectingToServer);
-                Toast toast = Toast.makeText(LoginActivity.this, errorText, 1);
+                Toast toast = Toast.makeText(LoginActivity.this, errorText, Toast.LENGTH_LONG);
                 toast.show();
   	        }
    		   
