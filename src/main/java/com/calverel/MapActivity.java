@@ -603,8 +603,8 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 		}
 		else if (latestCheckBox.equals("radio_Near"))
 		{
-			final RadioButton radioMy = (RadioButton) findViewById(R.id.radio_Near);
-			radioMy.setChecked(true);
+			final RadioButton radioNear = (RadioButton) findViewById(R.id.radio_Near);
+			radioNear.setChecked(true);
 		}
 		else
 		{
@@ -825,14 +825,14 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 					// Split result
 					result = result.replace("<!--", "");
 					result = result.replace("<br />-->", "");
-					String[] theArray = result.split("<br />");
-					for (int i=0; i<theArray.length; i++)
+					String[] records = result.split("<br />");
+					for (int i=0; i<records.length; i++)
 					{
 						// A malformed record, with too few fields or a bad number, throws, and
 						// only that record is skipped.
 						try
 						{
-							String[] Marker = theArray[i].split("<->");
+							String[] Marker = records[i].split("<->");
 							
 							userID = Marker[0];
 							
@@ -925,12 +925,12 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 					// Split result
 					result = result.replace("<!--", "");
 					result = result.replace("<br />-->", "");
-					String[] theArray = result.split("<br />");
-					for (int i=0; i<theArray.length; i++)
+					String[] records = result.split("<br />");
+					for (int i=0; i<records.length; i++)
 					{
 						try
 						{
-							String[] Marker = theArray[i].split("<->");
+							String[] Marker = records[i].split("<->");
 							
 							userID = Marker[0];
 														
@@ -1014,12 +1014,12 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 					// Split result
 					result = result.replace("<!--", "");
 					result = result.replace("<br />-->", "");
-					String[] theArray = result.split("<br />");
-					for (int i=0; i<theArray.length; i++)
+					String[] records = result.split("<br />");
+					for (int i=0; i<records.length; i++)
 					{
 						try
 						{
-							String[] Marker = theArray[i].split("<->");
+							String[] Marker = records[i].split("<->");
 							
 							userID = Marker[0];
 							
@@ -1107,12 +1107,12 @@ public class MapActivity extends FragmentActivity implements AdapterView.OnItemS
 					// Split result
 					result = result.replace("<!--", "");
 					result = result.replace("<br />-->", "");
-					String[] theArray = result.split("<br />");
-					for (int i=0; i<theArray.length; i++)
+					String[] records = result.split("<br />");
+					for (int i=0; i<records.length; i++)
 					{
 						try
 						{
-							String[] Marker = theArray[i].split("<->");
+							String[] Marker = records[i].split("<->");
 							
 							userID = Marker[0];
 														

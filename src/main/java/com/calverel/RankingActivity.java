@@ -64,8 +64,8 @@ public class RankingActivity extends Activity {
 
 		//Init top rank
 		if (ligaActive.equals("true")) {
-			RadioButton SelectedLigaWorld = (RadioButton) findViewById(R.id.radio_your);
-			SelectedLigaWorld.setChecked(true);
+			RadioButton SelectedLigaYour = (RadioButton) findViewById(R.id.radio_your);
+			SelectedLigaYour.setChecked(true);
 		} else {
 			RadioButton SelectedLigaWorld = (RadioButton) findViewById(R.id.radio_world);
 			SelectedLigaWorld.setChecked(true);
@@ -93,8 +93,8 @@ public class RankingActivity extends Activity {
 			//get rang of user
 			if (!ligaActive.equals("true"))
 			{
-				addRankingUser saveLogin = new addRankingUser();
-				saveLogin.execute((Void) null);	
+				addRankingUser getRank = new addRankingUser();
+				getRank.execute((Void) null);	
 			}		
 		}
 		else
@@ -116,8 +116,8 @@ public class RankingActivity extends Activity {
 		}
 		else
 		{
-			addUserRanking saveLogin = new addUserRanking();
-			saveLogin.execute((Void) null);
+			addUserRanking getUsers = new addUserRanking();
+			getUsers.execute((Void) null);
 		}
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
@@ -367,8 +367,8 @@ public class RankingActivity extends Activity {
 					SaveLigaActivePermanently("false");
 
 					//get rang of user
-					addRankingUser saveLogin = new addRankingUser();
-					saveLogin.execute((Void) null);
+					addRankingUser getRank = new addRankingUser();
+					getRank.execute((Void) null);
 
 				}
 				else
@@ -489,10 +489,9 @@ public class RankingActivity extends Activity {
 		if(!winnerColor) imageId = new Integer[0];
 		winnerColor = true;
 
-		String[] mPlanetTitles = new String[list.size()];
-		String[] mPlanetTitles1 = list.toArray(mPlanetTitles);
+		String[] rows = list.toArray(new String[list.size()]);
 
-		CustomList adapter = new CustomList(RankingActivity.this, mPlanetTitles1, imageId);
+		CustomList adapter = new CustomList(RankingActivity.this, rows, imageId);
 		listview.setAdapter(adapter);
 	}
 
