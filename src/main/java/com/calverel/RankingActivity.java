@@ -1,6 +1,5 @@
 package com.calverel;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -500,7 +499,6 @@ public class RankingActivity extends Activity {
 	/*
 	 * get league users
 	 */
-	@SuppressLint("UseValueOf")
 	private class getLeague extends AsyncTask {
 		@Override
 		protected String doInBackground(Object... params) {
@@ -558,7 +556,7 @@ public class RankingActivity extends Activity {
 						if (entity.name.equals(GlobalVars.getUsername())){
 							// The user's league rank is their 1-based position after sorting.
 							// Equal counts still get distinct ranks, in sort order.
-							rangUser = new Integer(ligaRang).toString();
+							rangUser = String.valueOf(ligaRang);
 							TextView text = (TextView) findViewById(R.id.rakUser);
 							text.setText(rangUser);
 						}
